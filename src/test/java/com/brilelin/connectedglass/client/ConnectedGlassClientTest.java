@@ -128,7 +128,7 @@ class ConnectedGlassClientTest {
 		return model.createGeometryKey(Level.parse(placements), ORIGIN, GameHost.block("glass").defaultBlockState(), GameHost.RANDOM);
 	}
 
-	// A model of one quad at vertex 0 = (0, 0, 0), the rest set by the writer; it gives no geometry key.
+	// A model of one quad, its vertex 0 at the origin and the rest set by the writer; it gives no geometry key.
 	private record OneQuadModel(Consumer<QuadEmitter> writer) implements BlockStateModel {
 		@Override
 		public void emitQuads(QuadEmitter emitter, BlockAndTintGetter level, BlockPos pos, BlockState state, RandomSource random, Predicate<@Nullable Direction> cullTest) {
