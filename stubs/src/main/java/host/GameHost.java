@@ -94,6 +94,8 @@ public final class GameHost {
 
 	// The placed blocks, and air everywhere else.
 	public record Level(Map<BlockPos, BlockState> blocks) implements BlockAndTintGetter {
+		private static final BlockState AIR = block("air").defaultBlockState();
+
 		public static Level parse(String... placements) {
 			Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
 			for (String placement : placements) {
@@ -106,7 +108,7 @@ public final class GameHost {
 
 		@Override
 		public BlockState getBlockState(BlockPos pos) {
-			return this.blocks.getOrDefault(pos, block("air").defaultBlockState());
+			return this.blocks.getOrDefault(pos, AIR);
 		}
 	}
 

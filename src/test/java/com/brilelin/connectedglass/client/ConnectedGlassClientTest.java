@@ -87,18 +87,19 @@ class ConnectedGlassClientTest {
 
 	@Test
 	void geometryKeyFollowsEachOfTheNeighbours() {
+		BlockStateModel glass = bake("glass");
 		Set<@Nullable Object> keys = new HashSet<>();
 		for (int x = -1; x <= 1; x++) {
 			for (int y = -1; y <= 1; y++) {
 				for (int z = -1; z <= 1; z++) {
-					keys.add(key(bake("glass"), "0,0,0=glass", x + "," + y + "," + z + "=glass"));
+					keys.add(key(glass, "0,0,0=glass", x + "," + y + "," + z + "=glass"));
 				}
 			}
 		}
 
 		// The lone block and one key for each of the 26 neighbours; the same surroundings give an equal key.
 		assertEquals(27, keys.size());
-		assertEquals(key(bake("glass"), "0,0,0=glass", "1,1,1=glass"), key(bake("glass"), "0,0,0=glass", "1,1,1=glass"));
+		assertEquals(key(glass, "0,0,0=glass", "1,1,1=glass"), key(glass, "0,0,0=glass", "1,1,1=glass"));
 		assertNull(key(wrapGlass(new OneQuadModel(quad -> { })), "0,0,0=glass", "1,0,0=glass"));
 	}
 
